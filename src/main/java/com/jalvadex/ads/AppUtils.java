@@ -1,0 +1,53 @@
+package com.jalvadex.ads;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.widget.Toast;
+
+public class AppUtils {
+
+    static Integer[] appIcons = {
+            Resources.Drawable.ccrosswords,
+            Resources.Drawable.codewords,
+            Resources.Drawable.converter,
+            Resources.Drawable.crosswords,
+            Resources.Drawable.pigspotter,
+            Resources.Drawable.solver,
+            Resources.Drawable.ssolver,
+            Resources.Drawable.swapper,
+            Resources.Drawable.tracker,
+            Resources.Drawable.plak
+    };
+    static int counter = 0;
+
+    public static void openUrl(Context c, String s) {
+        c.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(s)));
+    }
+
+    public static void openInStore(Context c, String packageName, String appStore) {
+        String s = "";
+        if (appStore.equals("Google") || appStore.equals("Opera")) {
+            s = "market://details?id=" + packageName;
+        } else if (appStore.equals("SlideME")) {
+            s = "sam://details?bundleId=" + packageName;
+        } else if (appStore.equals("Amazon")) {
+            s = "amzn://apps/android?p=" + packageName;
+        }
+        try {
+            c.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(s)));
+        } catch (Exception e) {
+            Toast.makeText(c, "The " + appStore + " appstore is not available on your device.", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    public static boolean isConnected(Context c) {
+        ConnectivityManager cm =
+                (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+        boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
+        return isConnected;
+    }
+}
