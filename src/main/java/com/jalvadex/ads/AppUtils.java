@@ -10,16 +10,16 @@ import android.widget.Toast;
 public class AppUtils {
 
     static Integer[] appIcons = {
-            Resources.Drawable.ccrosswords,
-            Resources.Drawable.codewords,
-            Resources.Drawable.converter,
-            Resources.Drawable.crosswords,
-            Resources.Drawable.pigspotter,
-            Resources.Drawable.solver,
-            Resources.Drawable.ssolver,
-            Resources.Drawable.swapper,
-            Resources.Drawable.tracker,
-            Resources.Drawable.plak
+            R.drawable.ccrosswords,
+            R.drawable.codewords,
+            R.drawable.converter,
+            R.drawable.crosswords,
+            R.drawable.pigspotter,
+            R.drawable.solver,
+            R.drawable.ssolver,
+            R.drawable.swapper,
+            R.drawable.tracker,
+            R.drawable.plak
     };
     static int counter = 0;
 
@@ -28,6 +28,15 @@ public class AppUtils {
     }
 
     public static void openInStore(Context c, String packageName, String appStore) {
+        String s = storeUrl(packageName, appStore);
+        try {
+            c.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(s)));
+        } catch (Exception e) {
+            Toast.makeText(c, "The " + appStore + " appstore is not available on your device.", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    static String storeUrl(String packageName, String appStore) {
         String s = "";
         if (appStore.equals("Google") || appStore.equals("Opera")) {
             s = "market://details?id=" + packageName;
@@ -36,11 +45,7 @@ public class AppUtils {
         } else if (appStore.equals("Amazon")) {
             s = "amzn://apps/android?p=" + packageName;
         }
-        try {
-            c.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(s)));
-        } catch (Exception e) {
-            Toast.makeText(c, "The " + appStore + " appstore is not available on your device.", Toast.LENGTH_LONG).show();
-        }
+        return s;
     }
 
     public static boolean isConnected(Context c) {

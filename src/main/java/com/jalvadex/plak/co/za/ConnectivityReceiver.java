@@ -48,7 +48,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 		if (intent.getAction().matches("android.location.PROVIDERS_CHANGED") || 
 				intent.getAction().matches("android.net.conn.CONNECTIVITY_CHANGE")) {
 			boolean pe = providersEnabled();
-			boolean dence = AppUtils.isNetworkConnected(c);
+			boolean dence = AppUtils.isConnected(c);
 			if (target == 1) {
 				((PlakActivity)c).updateErrorOverlay(pe, dence);
 			}

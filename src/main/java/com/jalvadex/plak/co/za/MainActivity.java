@@ -77,10 +77,10 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.a("Exit Plak Mobile");
-        dialog.b("Are you sure that you want to exit Plak Mobile?");
-        dialog.a(R.drawable.quest);
-        dialog.a("Yes", new DialogInterface.OnClickListener() {
+        dialog.setTitle("Exit Plak Mobile");
+        dialog.setMessage("Are you sure that you want to exit Plak Mobile?");
+        dialog.setIcon(R.drawable.quest);
+        dialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -88,14 +88,14 @@ public class MainActivity extends AppCompatActivity {
                 finish();
             }
         });
-        dialog.b("No", new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        dialog.c();
+        dialog.show();
     }
 
     @Override

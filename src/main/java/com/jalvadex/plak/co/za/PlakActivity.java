@@ -55,13 +55,13 @@ import java.util.List;
 import org.json.JSONArray;
 
 /**
- * Hosts the place map. Markers are fetched for the visible region whenever a() runs after a
- * location fix, filtered by the twelve category checkboxes and the text filter.
+ * Hosts the place map. Markers are fetched for the visible region whenever onCameraIdle() runs
+ * after a location fix, filtered by the twelve category checkboxes and the text filter.
  */
 public class PlakActivity extends FragmentActivity
 		implements OnItemSelectedListener, GoogleApiClient.ConnectionCallbacks,
 		GoogleApiClient.OnConnectionFailedListener, LocationListener,
-		GoogleMap.a, GoogleMap.OnMarkerClickListener, OnMapReadyCallback {
+		GoogleMap.OnCameraIdleListener, GoogleMap.OnMarkerClickListener, OnMapReadyCallback {
 
 	/**
 	 * In milliseconds: 15 * 1000 = 15000, i.e. one location update every 15 seconds.
@@ -135,7 +135,7 @@ public class PlakActivity extends FragmentActivity
 	}
 
 	private void loadMarkers() {
-		if (AppUtils.isOnline(this)) {
+		if (AppUtils.isConnected(this)) {
 			// Prevents overlapping fetches. addMarkers resets the flag, and the all-unchecked
 			// branch resets it as well.
 			if (!loading) {
@@ -198,7 +198,7 @@ public class PlakActivity extends FragmentActivity
 	}
 
 	@Override
-	public void a() {
+	public void onCameraIdle() {
 		// No marker fetch happens until the first location fix has arrived.
 		if (locationFound) {
 			loadMarkers();
@@ -233,12 +233,12 @@ public class PlakActivity extends FragmentActivity
 			if (map.getCameraPosition().zoom < 12) {
 				CameraPosition cp =
 						CameraPosition.builder().zoom(zoom).target(newPos).bearing(bearing).build();
-				map.a(CameraUpdateFactory.newCameraPosition(cp));
+				map.animateCamera(CameraUpdateFactory.newCameraPosition(cp));
 			} else {
 				CameraPosition cp =
 						CameraPosition.builder(map.getCameraPosition()).target(newPos).bearing(bearing)
 								.build();
-				map.a(CameraUpdateFactory.newCameraPosition(cp));
+				map.animateCamera(CameraUpdateFactory.newCameraPosition(cp));
 			}
 		} else {
 			// Later fixes move the marker and rotate the camera, but do not recentre it, so the
@@ -246,7 +246,7 @@ public class PlakActivity extends FragmentActivity
 			myLocationMarker.setPosition(newPos);
 			CameraPosition cp =
 					CameraPosition.builder(map.getCameraPosition()).bearing(bearing).build();
-			map.a(CameraUpdateFactory.newCameraPosition(cp));
+			map.animateCamera(CameraUpdateFactory.newCameraPosition(cp));
 		}
 	}
 
@@ -279,7 +279,7 @@ public class PlakActivity extends FragmentActivity
 		this.map = map;
 		this.map.setMapType(mapType);
 		this.map.setOnMarkerClickListener(this);
-		this.map.a((GoogleMap.a) this);
+		this.map.setOnCameraIdleListener(this);
 		// Registered only once the map exists, because onItemSelected dereferences map and
 		// onResume's setSelection may fire first.
 		mapTypeSpinner.setOnItemSelectedListener(this);
@@ -393,7 +393,7 @@ public class PlakActivity extends FragmentActivity
 						myLocationMarker.getPosition().longitude);
 		CameraPosition cp = CameraPosition.builder().zoom(16).target(myPos).bearing(bearing)
 				.build();
-		map.a(CameraUpdateFactory.newCameraPosition(cp));
+		map.animateCamera(CameraUpdateFactory.newCameraPosition(cp));
 	}
 
 	public void menuHandler(View target) {
