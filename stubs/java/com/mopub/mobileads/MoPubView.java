@@ -7,7 +7,6 @@ import android.widget.FrameLayout;
 
 public class MoPubView extends FrameLayout {
     private BannerAdListener listener;
-    private boolean autorefresh = true;
 
     public MoPubView(Context context) {
         super(context);
@@ -26,9 +25,8 @@ public class MoPubView extends FrameLayout {
         }
     }
 
-    // A banner refreshes itself while its activity runs
+    // With no ad network there is nothing to refresh
     public void setAutorefreshEnabled(boolean enabled) {
-        autorefresh = enabled;
     }
 
     public void destroy() {
