@@ -17,6 +17,6 @@ for i in $(seq 1 100); do
 done
 case "$1" in
     test) mvn -B test ;;
-    start) mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false ;;
+    start) mvn -B -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false ;;
     *) echo "usage: bash plak.sh test|start" >&2; exit 2 ;;
 esac

@@ -33,7 +33,7 @@ public class AddActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddActivity.class)
                 .putExtra("LAT", "-29.1184").putExtra("LNG", "26.2141");
         activity = Robolectric.buildActivity(AddActivity.class, intent).setup().get();
-        AppTest.finishTasks();
+        Host.finishTasks();
     }
 
     private void type(int id, String text) {

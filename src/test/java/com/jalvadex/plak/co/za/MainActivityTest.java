@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -28,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MainActivityTest {
 
     private MainActivity start() {
-        AppTest.installPlayServices();
+        Host.installPlayServices();
         return Robolectric.setupActivity(MainActivity.class);
     }
 
@@ -71,7 +69,7 @@ public class MainActivityTest {
         activity.continueButton(null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("An active Internet connection is required"));
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
-        AppTest.connect(activity);
+        Host.connect(activity);
         activity.continueButton(null);
         assertEquals(PlakActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());

@@ -25,7 +25,7 @@ public class MoreInfoActivityTest {
     private MoreInfoActivity open(Intent intent) throws InterruptedException {
         intent.setClass(RuntimeEnvironment.getApplication(), MoreInfoActivity.class);
         MoreInfoActivity activity = Robolectric.buildActivity(MoreInfoActivity.class, intent).setup().get();
-        AppTest.finishTasks();
+        Host.finishTasks();
         return activity;
     }
 
@@ -90,7 +90,7 @@ public class MoreInfoActivityTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("Food & Drink Nearby", intent.getStringExtra("title1"));
         NearbyActivity nearby = Robolectric.buildActivity(NearbyActivity.class, intent).setup().get();
-        AppTest.finishTasks();
+        Host.finishTasks();
         assertEquals("Long Street Backpackers", ((TextView) nearby.findViewById(R.id.title2)).getText().toString());
         ListView list = (ListView) nearby.findViewById(R.id.nearbylist);
         assertEquals(2, list.getAdapter().getCount());
@@ -100,7 +100,7 @@ public class MoreInfoActivityTest {
         shadowOf(list).performItemClick(0);
         assertTrue(nearby.isFinishing());
         shadowOf(activity).receiveResult(intent, shadowOf(nearby).getResultCode(), shadowOf(nearby).getResultIntent());
-        AppTest.finishTasks();
+        Host.finishTasks();
         assertEquals("Bree Street Bistro", title(activity));
     }
 }

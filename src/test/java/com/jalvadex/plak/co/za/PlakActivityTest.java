@@ -52,7 +52,7 @@ public class PlakActivityTest {
 
     @Before
     public void start() {
-        AppTest.installPlayServices();
+        Host.installPlayServices();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         controller = Robolectric.buildActivity(PlakActivity.class).setup();
@@ -68,7 +68,7 @@ public class PlakActivityTest {
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        AppTest.finishTasks();
+        Host.finishTasks();
     }
 
     private Marker me() {
@@ -152,7 +152,7 @@ public class PlakActivityTest {
         mapType.setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
         activity.onCameraIdle();
-        AppTest.finishTasks();
+        Host.finishTasks();
         assertEquals(Arrays.asList("Kloof Street Pizza"), titles());
         assertEquals(3, (int) ReflectionHelpers.<Integer>getField(map(), "mapType"));
         controller.pause().resume();
@@ -230,14 +230,14 @@ public class PlakActivityTest {
         broadcast(LocationManager.PROVIDERS_CHANGED_ACTION);
         assertEquals(View.VISIBLE, overlay.getVisibility());
         assertEquals(activity.getString(R.string.both_error), text.getText().toString());
-        AppTest.connect(activity);
+        Host.connect(activity);
         broadcast(ConnectivityManager.CONNECTIVITY_ACTION);
         assertEquals(activity.getString(R.string.gps_error), text.getText().toString());
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(cm).setActiveNetworkInfo(null);
         broadcast(ConnectivityManager.CONNECTIVITY_ACTION);
         assertEquals(activity.getString(R.string.network_error), text.getText().toString());
-        AppTest.connect(activity);
+        Host.connect(activity);
         broadcast(ConnectivityManager.CONNECTIVITY_ACTION);
         assertEquals(View.GONE, overlay.getVisibility());
     }

@@ -17,7 +17,7 @@ import org.robolectric.util.ReflectionHelpers;
  * What the host does in the tests: installs Play services, brings the network up, and lets the
  * app's background fetches finish before their results reach the main thread.
  */
-class AppTest {
+class Host {
 
     static void installPlayServices() {
         PackageInfo gms = new PackageInfo();
