@@ -6,7 +6,14 @@ cd "$(dirname "$0")"
 if [ ! -x /usr/bin/aapt ] || [ ! -f /usr/share/android-framework-res/framework-res.apk ]; then
     apt-get update && apt-get install -y aapt android-framework-res
 fi
-java stubs/server/PlakServer.java 8089 stubs/server/places.txt &
+# The server stand-in's TLS key for HTTPS, and a trust store with its certificate for the app
+mkdir -p target
+rm -f target/plak-server.p12 target/plak-server.cer target/plak-trust.p12
+keytool -genkeypair -keystore target/plak-server.p12 -storepass plakpass -alias plak -keyalg RSA \
+    -dname CN=listings.example -ext SAN=dns:listings.example,dns:places.example -validity 3650 2>/dev/null
+keytool -exportcert -keystore target/plak-server.p12 -storepass plakpass -alias plak -file target/plak-server.cer 2>/dev/null
+keytool -importcert -noprompt -keystore target/plak-trust.p12 -storepass plakpass -alias plak -file target/plak-server.cer 2>/dev/null
+java stubs/server/PlakServer.java 8089 stubs/server/places.txt target/plak-server.p12 &
 server=$!
 trap 'kill $server' EXIT
 for i in $(seq 1 100); do

@@ -218,7 +218,8 @@ public class AddActivity extends AppCompatActivity {
         SharedPreferences settings = getSharedPreferences(prefsName, 0);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("email", emailField.getText().toString());
-        editor.putString("password", passwordField.getText().toString());
+        // The password stays in the form only; one stored before is removed
+        editor.remove("password");
         if (isFinishing() == true) {
             // We are exiting so reset adding variable to false
             editor.putBoolean("adding",false);
@@ -236,7 +237,6 @@ public class AddActivity extends AppCompatActivity {
         // Load saved settings values
         SharedPreferences settings = getSharedPreferences(prefsName, 0);
         emailField.setText(settings.getString("email", ""));
-        passwordField.setText(settings.getString("password", ""));
         adding = settings.getBoolean("adding", false);
         if (adding == true) {
             // Show please wait to upload Plak

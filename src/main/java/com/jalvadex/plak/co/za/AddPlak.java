@@ -33,10 +33,6 @@ public class AddPlak extends IntentService {
         String img = intent.getStringExtra("image");
         String w = intent.getStringExtra("wifi");
         String wt = intent.getStringExtra("wifiType");
-        // Replace &'s in texts
-        n = n.replaceAll("&", "%26");
-        d = d.replaceAll("&", "%26");
-        a = a.replaceAll("&", "%26");
         // Construct data
         String data = "";
         try {
@@ -59,7 +55,7 @@ public class AddPlak extends IntentService {
         String response = "";
         HttpURLConnection urlConnection = null;
         try {
-            URL url = new URL("http://listings.example/AddMobilePlak.php");
+            URL url = new URL("https://listings.example/AddMobilePlak.php");
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("POST");
             urlConnection.setRequestProperty(

@@ -41,8 +41,8 @@ public class AddressLookupTask
 					Locale.getDefault());
 			List<Address> addresses = geocoder.getFromLocation(
 					Double.parseDouble(latitude), Double.parseDouble(longitude), 1);
-			// Each part is HTML-escaped. A null part becomes the text "null<br/>", which is
-			// stripped below.
+			// Each part is HTML-escaped. A null part becomes the text "null<br/>", or "<br/>null"
+			// when last, which is stripped below.
 			if (addresses.size() > 0) {
 				addressText =
 						encodeText(addresses.get(0).getAddressLine(0)) + "<br/>" +
@@ -54,7 +54,7 @@ public class AddressLookupTask
 			} else {
 				addressText = "Address not found";
 			}
-			addressText = addressText.replaceAll("null<br/>", "");
+			addressText = addressText.replaceAll("null<br/>", "").replaceAll("<br/>null$", "");
 		} catch (Exception e) {
 		}
 		// Fall back to the server-side geocoding proxy

@@ -104,6 +104,8 @@ public class MoreInfoActivity extends AppCompatActivity {
             }
             webView.loadDataWithBaseURL("same://blah", "<html><head></head><body style='background-color: #000000; color: #ffffff;'><div style='width: 100%; text-align: center; margin-top: 50px;'>No data was found.</div></body></html>", "text/html", "UTF-8", null);
         } catch (Exception e) {
+            // An empty or malformed reply ends the wait too
+            webView.loadDataWithBaseURL("same://blah", "<html><head></head><body style='background-color: #000000; color: #ffffff;'><div style='width: 100%; text-align: center; margin-top: 50px;'>No data was found.</div></body></html>", "text/html", "UTF-8", null);
         }
     }
 

@@ -369,8 +369,8 @@ public class PlakActivity extends FragmentActivity
 					if (plakIndex > 6) {
 						anchorV = 1f;
 					}
-					double plakLatD = Float.parseFloat(placeDetails.getString(1));
-					double plakLngD = Float.parseFloat(placeDetails.getString(2));
+					double plakLatD = Double.parseDouble(placeDetails.getString(1));
+					double plakLngD = Double.parseDouble(placeDetails.getString(2));
 					LatLng plakLat = new LatLng(plakLatD, plakLngD);
 					markers.add(map.addMarker(new com.google.android.gms.maps.model.MarkerOptions().position(
 							plakLat)
@@ -573,14 +573,15 @@ public class PlakActivity extends FragmentActivity
 	@Override
 	public void onPause() {
 		messageHandler.pause();
-		// Location updates are only removed if the request succeeded. Errors while removing or
-		// disconnecting are ignored.
-		if (locationUpdatesActive) {
-			try {
+		// Location updates are only removed if the request succeeded; the client is disconnected
+		// either way, since each resume connects a new one. Errors while removing or disconnecting
+		// are ignored.
+		try {
+			if (locationUpdatesActive) {
 				LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
-				apiClient.disconnect();
-			} catch (Exception e) {
 			}
+			apiClient.disconnect();
+		} catch (Exception e) {
 		}
 		SharedPreferences.Editor editor =
 				getSharedPreferences(settingsName, 0).edit();

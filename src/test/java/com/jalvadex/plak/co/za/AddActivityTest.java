@@ -1,6 +1,7 @@
 package com.jalvadex.plak.co.za;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,22 +19,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddActivityTest {
 
+    private ActivityController<AddActivity> controller;
     private AddActivity activity;
 
-    // Opens the form at the Mangaung Theatre in Bloemfontein, with a saved account
+    // Opens the form at the Mangaung Theatre in Bloemfontein, with a saved email, and types the password
     @Before
     public void open() throws InterruptedException {
         RuntimeEnvironment.getApplication().getSharedPreferences("AddSettings", 0).edit()
-                .putString("email", "test@plak.example").putString("password", "secret1").commit();
+                .putString("email", "test@plak.example").commit();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddActivity.class)
                 .putExtra("LAT", "-29.1184").putExtra("LNG", "26.2141");
-        activity = Robolectric.buildActivity(AddActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(AddActivity.class, intent).setup();
+        activity = controller.get();
         Host.finishTasks();
+        type(R.id.password, "secret1");
     }
 
     private void type(int id, String text) {
@@ -67,6 +72,10 @@ public class AddActivityTest {
     public void formOpensWithTheAddressAndAccount() {
         assertEquals("Markgraaff Street\nBloemfontein\n9301\nFree State\nSouth Africa", text(R.id.plak_address));
         assertEquals("test@plak.example", text(R.id.email));
+        // The password outlives a pause in the form, but is not stored
+        controller.pause().resume();
+        assertEquals("secret1", text(R.id.password));
+        assertFalse(activity.getSharedPreferences("AddSettings", 0).contains("password"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.input_form).getVisibility());
         activity.findViewById(R.id.plak_wifi).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.wifi_type).getVisibility());
