@@ -35,7 +35,7 @@ public class MoreAppsActivity extends AppCompatActivity {
                         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(appEntry.getUrl()));
                         MoreAppsActivity.this.startActivity(intent);
                     } catch (Exception e) {
-                        Toast.makeText(MoreAppsActivity.this, "The Google appstore is not available on your device.", 1).show();
+                        Toast.makeText(MoreAppsActivity.this, "The Google appstore is not available on your device.", Toast.LENGTH_LONG).show();
                     }
                 }
             });

@@ -1,6 +1,7 @@
 package com.jalvadex.plak.co.za;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -45,7 +46,7 @@ public class MoreInfoActivity extends AppCompatActivity {
     }
 
     private Intent createNearbyIntent() {
-        this.menuLayout.setVisibility(8);
+        this.menuLayout.setVisibility(View.GONE);
         Intent intent = new Intent(this, NearbyActivity.class);
         intent.putExtra("plakid", this.plakId);
         intent.putExtra("title2", this.titleView.getText().toString());
@@ -62,7 +63,7 @@ public class MoreInfoActivity extends AppCompatActivity {
                 this.websiteUrl = jsonArray.getString(6);
                 if (this.websiteUrl.length() > 0) {
                     this.websiteButton.setEnabled(true);
-                    this.websiteButton.setTextColor(-1);
+                    this.websiteButton.setTextColor(Color.WHITE);
                 } else {
                     this.websiteButton.setEnabled(false);
                     this.websiteButton.setTextColor(-8355712);
@@ -132,7 +133,7 @@ public class MoreInfoActivity extends AppCompatActivity {
             this.websiteUrl = "";
             this.titleView.setText("Your current location");
             this.webView.loadDataWithBaseURL("same://blah", "<html><head></head><body style='background-color: #000000; color: #ffffff;'><div style='width: 100%; text-align: center; margin-top: 50px;'>Please wait. Getting data.</div></body></html>", "text/html", "UTF-8", null);
-            new AddressLookupTask(this, this.latitude, this.longitude, 1).execute(new Void[0]);
+            new AddressLookupTask(this, this.latitude, this.longitude, 1).execute();
         } else {
             this.titleView.setText("");
             this.webView.loadDataWithBaseURL("same://blah", "<html><head></head><body style='background-color: #000000; color: #ffffff;'><div style='width: 100%; text-align: center; margin-top: 50px;'>Please wait. Getting data.</div></body></html>", "text/html", "UTF-8", null);
@@ -144,7 +145,7 @@ public class MoreInfoActivity extends AppCompatActivity {
         Intent intent;
         switch (view.getId()) {
             case R.id.close:
-                this.menuLayout.setVisibility(8);
+                this.menuLayout.setVisibility(View.GONE);
                 return;
             case R.id.vs:
                 intent = createNearbyIntent();
@@ -190,7 +191,7 @@ public class MoreInfoActivity extends AppCompatActivity {
                 return;
             case R.id.menu_nearby:
                 this.slidingPanel.setPanelState(PanelState.COLLAPSED);
-                this.menuLayout.setVisibility(0);
+                this.menuLayout.setVisibility(View.VISIBLE);
                 return;
             case R.id.other:
                 intent = createNearbyIntent();
@@ -233,7 +234,7 @@ public class MoreInfoActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             this.plakId = data.getStringExtra("plakid");
             loadDetails();
         }
@@ -326,10 +327,10 @@ public class MoreInfoActivity extends AppCompatActivity {
     public void showDirections(View view) {
         try {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("google.navigation:q=" + this.latitude + "," + this.longitude));
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } catch (Exception e) {
-            Toast.makeText(this, "Oops! Something went wrong while trying to display directions in Google Navigation.", 1).show();
+            Toast.makeText(this, "Oops! Something went wrong while trying to display directions in Google Navigation.", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -338,7 +339,7 @@ public class MoreInfoActivity extends AppCompatActivity {
         try {
             startActivity(intent);
         } catch (Exception e) {
-            Toast.makeText(this, "Please install Google Street View on your device.", 1).show();
+            Toast.makeText(this, "Please install Google Street View on your device.", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -355,8 +356,8 @@ public class MoreInfoActivity extends AppCompatActivity {
             this.slidingPanel.setPanelState(PanelState.COLLAPSED);
             return;
         }
-        if (this.menuLayout.getVisibility() == 0) {
-            this.menuLayout.setVisibility(8);
+        if (this.menuLayout.getVisibility() == View.VISIBLE) {
+            this.menuLayout.setVisibility(View.GONE);
         }
         this.slidingPanel.setPanelState(PanelState.COLLAPSED);
     }

@@ -44,7 +44,7 @@ public class NearbyActivity extends AppCompatActivity {
                     ResponseItem responseItem = (ResponseItem) listView.getItemAtPosition(position);
                     Intent result = new Intent();
                     result.putExtra("plakid", responseItem.getNote());
-                    NearbyActivity.this.setResult(-1, result);
+                    NearbyActivity.this.setResult(RESULT_OK, result);
                     NearbyActivity.this.finish();
                 }
             });
