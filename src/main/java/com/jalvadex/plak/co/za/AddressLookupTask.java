@@ -63,20 +63,20 @@ public class AddressLookupTask
 			HttpURLConnection geocoderLookUpConnection = null;
 			BufferedReader reader = null;
 			try {
-				String divider = latitude + ",";
-				divider += longitude;
-				URL latLng = new URL("http://places.example/AJAXProxy1.php?crit=" +
-						divider);
+				String crit = latitude + ",";
+				crit += longitude;
+				URL proxyUrl = new URL("http://places.example/AJAXProxy1.php?crit=" +
+						crit);
 				geocoderLookUpConnection =
-						(HttpURLConnection) latLng.openConnection();
+						(HttpURLConnection) proxyUrl.openConnection();
 				geocoderLookUpConnection.setRequestMethod("GET");
 				StringBuilder rawResult = new StringBuilder();
-				String tempVar = null;
+				String line = null;
 				reader =
 						new BufferedReader(new InputStreamReader(
 								geocoderLookUpConnection.getInputStream()));
-				while ((tempVar = reader.readLine()) != null) {
-					rawResult.append(tempVar);
+				while ((line = reader.readLine()) != null) {
+					rawResult.append(line);
 				}
 				reader.close();
 				geocoderLookupResult = rawResult.toString();

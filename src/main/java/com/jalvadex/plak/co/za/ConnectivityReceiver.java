@@ -48,9 +48,9 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 		if (intent.getAction().matches("android.location.PROVIDERS_CHANGED") || 
 				intent.getAction().matches("android.net.conn.CONNECTIVITY_CHANGE")) {
 			boolean pe = providersEnabled();
-			boolean dence = AppUtils.isConnected(c);
+			boolean connected = AppUtils.isConnected(c);
 			if (target == 1) {
-				((PlakActivity)c).updateErrorOverlay(pe, dence);
+				((PlakActivity)c).updateErrorOverlay(pe, connected);
 			}
 		}
 	}

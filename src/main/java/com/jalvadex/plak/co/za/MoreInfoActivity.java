@@ -268,13 +268,13 @@ public class MoreInfoActivity extends AppCompatActivity {
         // mode 1: the link carries no marker id and is shown as a web page
         int mode = 0;
         String url = "";
-        Intent i2 = getIntent();
-        this.plakId = i2.getStringExtra("plakid");
-        this.latitude = i2.getStringExtra("lat");
-        this.longitude = i2.getStringExtra("lng");
+        Intent intent = getIntent();
+        this.plakId = intent.getStringExtra("plakid");
+        this.latitude = intent.getStringExtra("lat");
+        this.longitude = intent.getStringExtra("lng");
         if (this.plakId == null) {
             mode = 1;
-            Uri intentUri = i2.getData();
+            Uri intentUri = intent.getData();
             url = intentUri.toString();
             if (url.contains("?plakid")) {
                 mode = 0;

@@ -98,7 +98,7 @@ public class PlakActivity extends FragmentActivity
 	private Spinner mapTypeSpinner;
 	private Marker myLocationMarker;
 	private List<Marker> markers;
-	private String latitude = "", longitude = "", markerFlag = "", tempText = "",
+	private String latitude = "", longitude = "", markerId = "", tempText = "",
 			spareText = "";
 	private final String settingsName = "Settings";
 	private int markerIcons[] = {R.drawable.m1, R.drawable.m2, R.drawable.m3,
@@ -332,12 +332,12 @@ public class PlakActivity extends FragmentActivity
 		int iconIndex = Integer.parseInt(extra[0]);
 		optionsImage.setImageResource(markerIcons[iconIndex]);
 		optionsText.setText(marker.getTitle());
-		markerFlag = extra[1];
+		markerId = extra[1];
 		latitude = Double.toString(marker.getPosition().latitude);
 		longitude = Double.toString(marker.getPosition().longitude);
 		// "0" is the id used by the location marker. That marker can be added as a new place but
 		// has no directions.
-		if (markerFlag.equals("0")) {
+		if (markerId.equals("0")) {
 			directionsButton.setVisibility(View.GONE);
 			addButton.setVisibility(View.VISIBLE);
 		} else {
@@ -363,21 +363,21 @@ public class PlakActivity extends FragmentActivity
 					// The category is 1-based, so category 8 gives index 7. That index is also
 					// stored in the snippet for showMarkerInfo.
 					int plakIndex = placeDetails.getInt(4) - 1;
-					float anchorV = 0f;
+					float anchorU = 0f;
 					// Indexes above 6 anchor at the icon's right edge, the others at its left
 					// edge. Both are anchored at the bottom.
 					if (plakIndex > 6) {
-						anchorV = 1f;
+						anchorU = 1f;
 					}
 					double plakLatD = Double.parseDouble(placeDetails.getString(1));
 					double plakLngD = Double.parseDouble(placeDetails.getString(2));
-					LatLng plakLat = new LatLng(plakLatD, plakLngD);
+					LatLng plakPos = new LatLng(plakLatD, plakLngD);
 					markers.add(map.addMarker(new com.google.android.gms.maps.model.MarkerOptions().position(
-							plakLat)
+							plakPos)
 							.title(plakString)
 							.icon(BitmapDescriptorFactory
 									.fromResource(markerIcons[plakIndex]))
-							.anchor(anchorV, 1f).snippet(plakIndex + ";" + plakID)));
+							.anchor(anchorU, 1f).snippet(plakIndex + ";" + plakID)));
 				}
 			}
 		} catch (Exception e) {
@@ -444,8 +444,8 @@ public class PlakActivity extends FragmentActivity
 				break;
 			case R.id.more_info:
 				optionsLayout.setVisibility(View.GONE);
-				// markerFlag holds the place id from the marker snippet.
-				openMoreInfo(markerFlag);
+				// markerId holds the place id from the marker snippet.
+				openMoreInfo(markerId);
 				break;
 			case R.id.menu_home:
 				startActivity(new Intent(Intent.ACTION_VIEW,
