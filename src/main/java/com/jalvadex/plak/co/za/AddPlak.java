@@ -61,7 +61,7 @@ public class AddPlak extends IntentService {
             urlConnection.setRequestProperty(
                     "Content-Type", "application/x-www-form-urlencoded");
             urlConnection.setRequestProperty(
-                    "Content-Length", "" + Integer.toString(data.getBytes().length));
+                    "Content-Length", Integer.toString(data.getBytes().length));
             urlConnection.setRequestProperty("Content-Language", "en-US");
             urlConnection.setUseCaches(false);
             urlConnection.setDoInput(true);

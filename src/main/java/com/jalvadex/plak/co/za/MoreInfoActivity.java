@@ -93,7 +93,6 @@ public class MoreInfoActivity extends AppCompatActivity {
                 }
                 // Entries after index 8 are comments, three values each: author, date, text
                 if (jsonArray.length() > 9) {
-                    int xtra = (jsonArray.length() - 9) / 3;
                     data = data + "<div style='padding-top: 30px;'><span style='color: #ffff00; font-weight: bold; font-size: 20px;'>Comments</span><br/>";
                     for (int i = 9; i < jsonArray.length(); i += 3) {
                         data = ((data + "<br/><span style='color: #ffff00;'>") + "On " + escapeHtml(jsonArray.getString(i + 1)) + "<br/>") + escapeHtml(jsonArray.getString(i)) + " said:-</span>" + "<br/><div style='background-color: #404040; padding: 10px;'>" + escapeHtml(jsonArray.getString(i + 2)) + "</div>";

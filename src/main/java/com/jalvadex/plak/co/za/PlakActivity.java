@@ -98,8 +98,7 @@ public class PlakActivity extends FragmentActivity
 	private Spinner mapTypeSpinner;
 	private Marker myLocationMarker;
 	private List<Marker> markers;
-	private String latitude = "", longitude = "", markerId = "", tempText = "",
-			spareText = "";
+	private String latitude = "", longitude = "", markerId = "";
 	private final String settingsName = "Settings";
 	private int markerIcons[] = {R.drawable.m1, R.drawable.m2, R.drawable.m3,
 			R.drawable.m4, R.drawable.m5, R.drawable.m6, R.drawable.m7,
@@ -219,7 +218,7 @@ public class PlakActivity extends FragmentActivity
 		// loc drawable), and place id "0" makes showMarkerInfo offer Add instead of Directions.
 		if (!locationFound) {
 			myLocationMarker =
-					map.addMarker(new com.google.android.gms.maps.model.MarkerOptions().position(
+					map.addMarker(new MarkerOptions().position(
 							newPos).title("Your Current Location")
 							.icon(BitmapDescriptorFactory
 									.fromResource(R.drawable.loc)).anchor(0.5f, 0.5f)
@@ -372,7 +371,7 @@ public class PlakActivity extends FragmentActivity
 					double plakLatD = Double.parseDouble(placeDetails.getString(1));
 					double plakLngD = Double.parseDouble(placeDetails.getString(2));
 					LatLng plakPos = new LatLng(plakLatD, plakLngD);
-					markers.add(map.addMarker(new com.google.android.gms.maps.model.MarkerOptions().position(
+					markers.add(map.addMarker(new MarkerOptions().position(
 							plakPos)
 							.title(plakString)
 							.icon(BitmapDescriptorFactory
