@@ -24,13 +24,13 @@ public class AppUtils {
     static int counter = 0;
 
     public static void openUrl(Context c, String s) {
-        c.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(s)));
+        c.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(s)));
     }
 
     public static void openInStore(Context c, String packageName, String appStore) {
         String s = storeUrl(packageName, appStore);
         try {
-            c.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(s)));
+            c.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(s)));
         } catch (Exception e) {
             Toast.makeText(c, "The " + appStore + " appstore is not available on your device.", Toast.LENGTH_LONG).show();
         }

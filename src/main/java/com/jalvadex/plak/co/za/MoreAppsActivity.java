@@ -32,7 +32,7 @@ public class MoreAppsActivity extends AppCompatActivity {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     try {
                         AppEntry appEntry = (AppEntry) listView.getItemAtPosition(position);
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(appEntry.getUrl()));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(appEntry.getUrl()));
                         MoreAppsActivity.this.startActivity(intent);
                     } catch (Exception e) {
                         Toast.makeText(MoreAppsActivity.this, "The Google appstore is not available on your device.", Toast.LENGTH_LONG).show();

@@ -200,7 +200,7 @@ public class MoreInfoActivity extends AppCompatActivity {
                 return;
             case R.id.menu_website:
                 this.slidingPanel.setPanelState(PanelState.COLLAPSED);
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.websiteUrl)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(this.websiteUrl)));
                 return;
             case R.id.lodging:
                 intent = createNearbyIntent();
@@ -325,7 +325,7 @@ public class MoreInfoActivity extends AppCompatActivity {
 
     public void showDirections(View view) {
         try {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("google.navigation:q=" + this.latitude + "," + this.longitude));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + this.latitude + "," + this.longitude));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } catch (Exception e) {
@@ -334,7 +334,7 @@ public class MoreInfoActivity extends AppCompatActivity {
     }
 
     public void showStreetView(View view) {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("google.streetview:cbll=" + this.latitude + "," + this.longitude + "&cbp=1,0,,0,3&mz=21"));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("google.streetview:cbll=" + this.latitude + "," + this.longitude + "&cbp=1,0,,0,3&mz=21"));
         try {
             startActivity(intent);
         } catch (Exception e) {
