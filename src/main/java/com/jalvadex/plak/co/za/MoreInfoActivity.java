@@ -102,11 +102,10 @@ public class MoreInfoActivity extends AppCompatActivity {
                 webView.loadDataWithBaseURL("same://blah", data + "<br/><br/></body></html>", "text/html", "UTF-8", null);
                 return;
             }
-            webView.loadDataWithBaseURL("same://blah", "<html><head></head><body style='background-color: #000000; color: #ffffff;'><div style='width: 100%; text-align: center; margin-top: 50px;'>No data was found.</div></body></html>", "text/html", "UTF-8", null);
         } catch (Exception e) {
-            // An empty or malformed reply ends the wait too
-            webView.loadDataWithBaseURL("same://blah", "<html><head></head><body style='background-color: #000000; color: #ffffff;'><div style='width: 100%; text-align: center; margin-top: 50px;'>No data was found.</div></body></html>", "text/html", "UTF-8", null);
+            // An empty or malformed reply is told as no data too
         }
+        webView.loadDataWithBaseURL("same://blah", "<html><head></head><body style='background-color: #000000; color: #ffffff;'><div style='width: 100%; text-align: center; margin-top: 50px;'>No data was found.</div></body></html>", "text/html", "UTF-8", null);
     }
 
     public void showAddress(String address) {
