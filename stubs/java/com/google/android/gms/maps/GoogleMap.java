@@ -16,7 +16,7 @@ public class GoogleMap {
     private final View view;
     private final List<Marker> markers = new ArrayList<>();
     private int mapType = 1;
-    private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
+    private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2, 0);
     private OnCameraIdleListener cameraIdleListener;
 
     GoogleMap(View view) {
